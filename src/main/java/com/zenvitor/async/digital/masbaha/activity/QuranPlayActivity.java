@@ -13,7 +13,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -87,18 +86,14 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onConnected() {
                     super.onConnected();
-                    try {
-                        mediaControllerCompat =
-                                new MediaControllerCompat(getApplicationContext(), mediaBrowserCompat.getSessionToken());
-                        mediaControllerCompat.registerCallback(controllerCallback);
-                        // Media ids are zero-based while surah ids from the intent start at 1, so
-                        // surah 2 is requested as media id "1". SkipActionsReceiver applies the
-                        // reverse mapping, loading window + 1.
-                        mediaControllerCompat.getTransportControls().playFromMediaId(String.valueOf(getSurahId() - 1), null);
-                        buildTransportControls(mediaControllerCompat);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    mediaControllerCompat =
+                            new MediaControllerCompat(getApplicationContext(), mediaBrowserCompat.getSessionToken());
+                    mediaControllerCompat.registerCallback(controllerCallback);
+                    // Media ids are zero-based while surah ids from the intent start at 1, so
+                    // surah 2 is requested as media id "1". SkipActionsReceiver applies the
+                    // reverse mapping, loading window + 1.
+                    mediaControllerCompat.getTransportControls().playFromMediaId(String.valueOf(getSurahId() - 1), null);
+                    buildTransportControls(mediaControllerCompat);
                 }
 
                 @Override
@@ -182,9 +177,9 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
         setTitle(getSurahName());
         quranPref = getSharedPreferences("app_settings", MODE_PRIVATE);
         prefManager = new PrefManager(this);
-        // Holds the window index that SkipActionsReceiver compares against and that a reciter
-        // change replays.
-        last = getSurahId() + 1;
+        // Holds the window index (surah id - 1) that SkipActionsReceiver compares against and that
+        // a reciter change replays.
+        last = getSurahId() - 1;
         quranOneline = findViewById(R.id.quran_oneline);
         scrollOneline = findViewById(R.id.quran_oneline_scroll);
         surahname = findViewById(R.id.surahname);
@@ -651,7 +646,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
             } else {
                 sdf = new SimpleDateFormat("mm:ss");
             }
-            sdf.setTimeZone(TimeZone.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
                 timer.setPosition(position);

@@ -1,0 +1,16 @@
+package com.zenvitor.async.digital.masbaha.quran;
+
+/**
+ * One ayah of an edition as the API returns it, filled in by Gson.
+ */
+public class Ayah {
+
+    private int number;
+    private String text;
+    private int numberInSurah;
+    private int juz;
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenvitor.async.digital.masbaha.utilities;
+
+/**
+ * Empty helper class; the player screen only constructs it.
+ */
+public class Utilities {
+}
