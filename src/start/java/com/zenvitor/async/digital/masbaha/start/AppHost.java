@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import androidx.media.MediaBrowserServiceCompat;
-import org.robolectric.RuntimeEnvironment;
 
 import com.zenvitor.async.digital.masbaha.media.AudioPlayerService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;

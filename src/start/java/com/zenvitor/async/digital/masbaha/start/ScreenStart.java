@@ -6,12 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -44,7 +43,7 @@ public class ScreenStart {
         try {
             AppHost.bindPlayerService();
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            AppHost.idleUntil(() -> false, Long.getLong("wait", 3000));
+            AppHost.idleUntil(() -> false, Long.getLong("wait", 1500));
             System.out.println("== " + activity.getTitle());
             print(activity.getWindow().getDecorView());
         } finally {
