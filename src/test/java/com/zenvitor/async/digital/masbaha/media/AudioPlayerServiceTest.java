@@ -1,5 +1,6 @@
 package com.zenvitor.async.digital.masbaha.media;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,10 +118,13 @@ public class AudioPlayerServiceTest {
         try {
             open(1, "Al-Faatiha");
             assertTrue(AppHost.idleUntil(() -> text(R.id.position).equals("00:01"), 10000));
+            activity.findViewById(R.id.play_toggle).performClick();
+            assertTrue(AppHost.idleUntil(() -> !player().getPlayWhenReady(), 5000));
 
             activity.sendBroadcast(new Intent("seekUpdate").putExtra("seekPosition", 65000L)
                     .putExtra("seekDuration", 3725000L).putExtra("bufferedPosition", 70000L));
-            AppHost.idleUntil(() -> text(R.id.duration).equals("01:02:05"), 2000);
+            shadowOf(getMainLooper()).idle();
+            assertEquals("00:01:05", text(R.id.position));
             assertEquals("01:02:05", text(R.id.duration));
             View timer = activity.findViewById(R.id.timer);
             assertEquals(3725000L, (long) ReflectionHelpers.getField(timer, "duration"));
