@@ -36,7 +36,6 @@ for scope in main test; do
             # aapt 1 rejects <id name="x"/>, and API 29's framework lacks android:lStar.
             find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \
                 -e 's|<id name="\([^"]*\)"[[:space:]]*/>|<item type="id" name="\1"/>|g' \
-                -e 's|<attr name="android:lStar"/>|<attr name="android_lStar" format="float"/>|g' \
                 -e 's|<attr name="android:lStar" */>|<attr name="android_lStar" format="float"/>|g' {} +
             resources+=(-S "$dir/res")
         fi
