@@ -118,9 +118,8 @@ public class AudioPlayerServiceTest {
         try {
             open(1, "Al-Faatiha");
             assertTrue(AppHost.idleUntil(() -> text(R.id.position).equals("00:01"), 10000));
-            activity.findViewById(R.id.play_toggle).performClick();
-            assertTrue(AppHost.idleUntil(() -> !player().getPlayWhenReady(), 5000));
 
+            // idle() runs what is due without moving the clock, so no update of the service's can follow.
             activity.sendBroadcast(new Intent("seekUpdate").putExtra("seekPosition", 65000L)
                     .putExtra("seekDuration", 3725000L).putExtra("bufferedPosition", 70000L));
             shadowOf(getMainLooper()).idle();
