@@ -1,10 +1,10 @@
 package com.zenvitor.async.digital.masbaha.media;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -119,10 +119,11 @@ public class AudioPlayerServiceTest {
             open(1, "Al-Faatiha");
             assertTrue(AppHost.idleUntil(() -> text(R.id.position).equals("00:01"), 10000));
 
-            // idle() runs what is due without moving the clock, so no update of the service's can follow.
-            activity.sendBroadcast(new Intent("seekUpdate").putExtra("seekPosition", 65000L)
+            // Handed straight to the activity's registered receiver on the main thread, so no
+            // update of the playing service's can come between it and the checks.
+            BroadcastReceiver receiver = ReflectionHelpers.getField(activity, "mSeekbarBroadcastReceiver");
+            receiver.onReceive(activity, new Intent("seekUpdate").putExtra("seekPosition", 65000L)
                     .putExtra("seekDuration", 3725000L).putExtra("bufferedPosition", 70000L));
-            shadowOf(getMainLooper()).idle();
             assertEquals("00:01:05", text(R.id.position));
             assertEquals("01:02:05", text(R.id.duration));
             View timer = activity.findViewById(R.id.timer);
