@@ -100,7 +100,7 @@ public class DownloadTest {
         open(1, "");
         ExoPlayer player = ReflectionHelpers.getField(service, "player");
         assertTrue(AppHost.idleUntil(() -> player.getMediaItemCount() == 114, 5000));
-        assertEquals("file", player.getCurrentMediaItem().localConfiguration.uri.getScheme());
+        assertEquals("file", player.getMediaItemAt(0).localConfiguration.uri.getScheme());
         assertEquals("http", player.getMediaItemAt(1).localConfiguration.uri.getScheme());
     }
 }
