@@ -23,7 +23,7 @@ public class SurahAdapter extends AyahAdapter {
     private boolean on;
 
     public SurahAdapter(List<Ayah> arabic, List<Ayah> tarjama, List<Ayah> meanings, Context context, Listener listener) {
-        super(context, arabic, meanings, tarjama, position -> listener.onAyahClicked(position));
+        super(context, arabic, meanings, tarjama, listener);
     }
 
     /**
@@ -53,12 +53,5 @@ public class SurahAdapter extends AyahAdapter {
     @Override
     protected boolean isArabicOnly() {
         return on;
-    }
-
-    /**
-     * Receives the adapter position of the tapped row.
-     */
-    public interface Listener {
-        void onAyahClicked(int position);
     }
 }
