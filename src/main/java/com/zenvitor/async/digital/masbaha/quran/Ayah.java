@@ -5,10 +5,7 @@ package com.zenvitor.async.digital.masbaha.quran;
  */
 public class Ayah {
 
-    private int number;
     private String text;
-    private int numberInSurah;
-    private int juz;
 
     public String getText() {
         return text;

@@ -5,8 +5,6 @@ package com.zenvitor.async.digital.masbaha.quran;
  */
 public class JuzRespon {
 
-    private int code;
-    private String status;
     private Juz data;
 
     public Juz getData() {

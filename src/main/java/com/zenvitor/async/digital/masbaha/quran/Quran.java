@@ -7,8 +7,6 @@ import java.util.List;
  */
 public class Quran {
 
-    private int code;
-    private String status;
     private List<Surah> data;
 
     public List<Surah> getData() {

@@ -8,8 +8,6 @@ import java.util.List;
 public class Surah {
 
     private int number;
-    private String name;
-    private String englishName;
     private String revelationType;
     private int numberOfAyahs;
     private List<Ayah> ayahs;
