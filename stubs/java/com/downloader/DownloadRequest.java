@@ -61,7 +61,9 @@ public class DownloadRequest {
                     if (temp != null) {
                         temp.delete();
                     }
-                    Error error = new Error(e);
+                    // As in the library, a server's error answer is no connection error and
+                    // carries no connection exception.
+                    Error error = new Error(e instanceof ServerError ? null : e);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -79,7 +81,7 @@ public class DownloadRequest {
         try {
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
-                throw new IOException("HTTP status " + status + " for " + url);
+                throw new ServerError();
             }
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(file)) {
@@ -92,5 +94,8 @@ public class DownloadRequest {
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static class ServerError extends IOException {
     }
 }

@@ -2,7 +2,8 @@
 package com.downloader;
 
 /**
- * Why a download failed: the exception it ended with.
+ * Why a download failed: the exception it ended with, or none when the server answered with an
+ * error status.
  */
 public class Error {
 

@@ -97,12 +97,20 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
         service.getJuz(getJuz(), "quran-uthmani").enqueue(new Callback<JuzRespon>() {
             @Override
             public void onResponse(@NonNull Call<JuzRespon> call, @NonNull Response<JuzRespon> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 Log.d("TAG", "onResponse: " + response.body().getData().getNumber());
                 arabicList = response.body().getData().getAyahs();
 
                 service.getJuz(getJuz(), "en.transliteration").enqueue(new Callback<JuzRespon>() {
                     @Override
                     public void onResponse(@NonNull Call<JuzRespon> call, @NonNull Response<JuzRespon> response) {
+                        if (response.body() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         Log.d("TAG", "onResponse: " + response.body().getData().getNumber());
                         tarjamaList = response.body().getData().getAyahs();
 
@@ -110,11 +118,15 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
                         service.getJuz(getJuz(), getLanguage()).enqueue(new Callback<JuzRespon>() {
                             @Override
                             public void onResponse(@NonNull Call<JuzRespon> call, @NonNull Response<JuzRespon> response) {
+                                if (response.body() == null) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 Log.d("TAG", "onResponse: " + response.body().getData().getNumber());
                                 meaningList = response.body().getData().getAyahs();
                                 // The spinner stays visible through the whole chain and is hidden
-                                // only here or in one of the onFailure handlers. A failure at any
-                                // step ends the chain and builds no adapter.
+                                // only here or in one of the onFailure handlers. A failure or an
+                                // error answer at any step ends the chain and builds no adapter.
                                 progress.setVisibility(View.INVISIBLE);
 
                                 adapter = new AyahAdapter(JuzActivity.this, arabicList, tarjamaList, meaningList, getListener());
@@ -166,6 +178,10 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
         service.getJuz(getJuz(), "quran-uthmani").enqueue(new Callback<JuzRespon>() {
             @Override
             public void onResponse(@NonNull Call<JuzRespon> call, @NonNull Response<JuzRespon> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 arabicList = response.body().getData().getAyahs();
                 StringBuilder one_Line = new StringBuilder();
 

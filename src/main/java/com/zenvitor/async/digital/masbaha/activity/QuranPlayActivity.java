@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import retrofit2.Call;
@@ -298,10 +299,12 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 edit.putInt("app_reciter", item);
                 edit.apply();
                 // Replays the current window so the newly chosen reciter takes effect at once.
-                // This needs mediaControllerCompat, which only exists after the browser has
-                // connected.
-                mediaControllerCompat.getTransportControls().playFromMediaId(String.valueOf(last), null);
-                buildTransportControls(mediaControllerCompat);
+                // Before the browser has connected there is no controller yet, and onConnected
+                // then starts playback with the saved reciter.
+                if (mediaControllerCompat != null) {
+                    mediaControllerCompat.getTransportControls().playFromMediaId(String.valueOf(last), null);
+                    buildTransportControls(mediaControllerCompat);
+                }
                 dialog.dismiss();
             }});
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -336,7 +339,9 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         mediaBrowserCompat.disconnect();
-        mediaControllerCompat.unregisterCallback(controllerCallback);
+        if (mediaControllerCompat != null) {
+            mediaControllerCompat.unregisterCallback(controllerCallback);
+        }
         super.onDestroy();
     }
 
@@ -515,8 +520,8 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Saves the position the adapter reports for the tapped row, together with the
-                // surah from the intent.
-                prefManager.updateLastRead(getSurahName(), position, getSurahId());
+                // surah on screen.
+                prefManager.updateLastRead(getResources().getStringArray(R.array.surah_names)[myIndex - 1], position, myIndex);
                 dialogInterface.dismiss();
             }
         });
@@ -831,6 +836,9 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 }
                 Log.d("aya number", "onResponse: " + response.body().getData().get(0).getNumber());
                 arabicVersion = response.body().getData().get(0).getAyahs();
+                // Kept for search, which lists the three editions of this surah.
+                meanings = response.body().getData().get(1).getAyahs();
+                tarjamaVersion = response.body().getData().get(2).getAyahs();
                 builder = new StringBuilder();
                 for (int i = 0; i < arabicVersion.size(); i++) {
                     builder.append(arabicVersion.get(i).getText());
@@ -923,7 +931,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 subListArabic.clear();
                 subListMeaning.clear();
                 subListTarjama.clear();
-                for (int i = 0; i < arabicVersion.size(); i++) {
+                for (int i = 0; arabicVersion != null && i < arabicVersion.size(); i++) {
                     String arabicQuery = arabicVersion.get(i).getText();
                     // Both the ayah text and the query go through ArabicNormalizer, so they are
                     // matched in the same normalized form.
@@ -951,8 +959,8 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // Clearing the query restores the full surah from the last list-mode load.
-                if (s.equals("")) {
+                // Clearing the query restores the full surah from the last load, if one came in.
+                if (s.equals("") && arabicVersion != null) {
                     adapter = new SurahAdapter(arabicVersion
                             , tarjamaVersion, meanings, QuranPlayActivity.this, getListener());
                     LinearLayoutManager manager = new LinearLayoutManager(
@@ -1056,9 +1064,10 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
 
                             }
                             Toast.makeText(QuranPlayActivity.this, "Download Started", Toast.LENGTH_SHORT).show();
-                            // The URL and file name come from the launching intent, giving names
-                            // like "2.mp3" for surah 2.
-                            PRDownloader.download(getSurahUrl(), path, getSurahId() + ".mp3")
+                            // The surah on screen, from the reciter's folder online as the player
+                            // streams it, saved under names like "2.mp3" for surah 2.
+                            PRDownloader.download(getResources().getStringArray(R.array.reciter_urls)[reciterID]
+                                    + String.format(Locale.US, "%03d.mp3", myIndex), path, myIndex + ".mp3")
                                     .build()
                                     .start(new OnDownloadListener() {
                                         @Override
@@ -1071,7 +1080,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                                         public void onError(com.downloader.Error error) {
                                             // Download failures are only logged. No message is
                                             // shown to the user.
-                                            if (error != null) Log.d("TAG", "onError: " + error.getConnectionException().getLocalizedMessage());
+                                            if (error != null && error.getConnectionException() != null) Log.d("TAG", "onError: " + error.getConnectionException().getLocalizedMessage());
                                         }
                                     });
                         }

@@ -12,6 +12,7 @@ import android.os.Environment;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.karumi.dexter.DexterActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvitor.async.digital.masbaha.R;
 import com.zenvitor.async.digital.masbaha.media.AudioPlayerService;
 import com.zenvitor.async.digital.masbaha.start.AppHost;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import standin.StandInServer;
@@ -68,10 +71,12 @@ public class DownloadTest {
         }
     }
 
-    @Test
+    @Test // the surah shown: the player has moved on from the one opened
     public void savesTheSurahInTheReciterFolderOnce() {
         app.getSharedPreferences("app_settings", 0).edit().putInt("app_reciter", 3).apply();
-        QuranPlayActivity activity = open(2, "http://server12.mp3quran.net/maher/002.mp3");
+        QuranPlayActivity activity = open(1, "http://server12.mp3quran.net/maher/001.mp3");
+        app.sendBroadcast(new Intent("skipNext").putExtra("window", 1));
+        AppHost.idleUntil(() -> false, 300);
         download(activity);
         assertTrue(AppHost.idleUntil(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(7, quran.list().length);
@@ -82,12 +87,20 @@ public class DownloadTest {
         assertEquals("Surah is already downloaded", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aFailedDownloadLeavesNoFile() {
-        QuranPlayActivity activity = open(1, "http://server11.mp3quran.net/sds/missing.mp3");
+    @Test // the audio server answers 503
+    public void aFailedDownloadLeavesNoFile() throws Exception {
+        QuranPlayActivity activity = open(1, "http://server11.mp3quran.net/sds/001.mp3");
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
         download(activity);
         assertTrue(AppHost.idleUntil(() -> "Download Started".equals(ShadowToast.getTextOfLatestToast()), 5000));
         AppHost.idleUntil(() -> false, 1500);
+        busy.stop(0);
         assertEquals(0, new File(quran, "Abdurrahmaan As-Sudays").list().length);
         assertFalse("Download Completed".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -117,13 +117,21 @@ public class JuzActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_oneline).getVisibility());
     }
 
-    @Test // a failed request hides the spinner and builds no list
+    @Test // a failed request, or an error answer in either mode (juz 3 is not held: 404), hides the spinner and builds no list
     public void failedRequestHidesSpinner() {
+        spinnerHides(open("juz", 3));
+        new PrefManager(app).saveViewMode(true);
+        assertEquals("", block(spinnerHides(open("juz", 3))));
+        new PrefManager(app).saveViewMode(false);
         server.stop();
-        JuzActivity activity = open("juz", 1);
+        JuzActivity activity = spinnerHides(open("juz", 1));
+        assertNull(((RecyclerView) activity.findViewById(R.id.juz_rv)).getAdapter());
+    }
+
+    private static JuzActivity spinnerHides(JuzActivity activity) {
         View progress = activity.findViewById(R.id.juz_progress);
         assertTrue(idleUntil(() -> progress.getVisibility() != View.VISIBLE, 10000));
-        assertNull(((RecyclerView) activity.findViewById(R.id.juz_rv)).getAdapter());
+        return activity;
     }
 
     @Test // tapping an ayah asks to save it as last read: Cancel stores nothing, Save stores juz and row

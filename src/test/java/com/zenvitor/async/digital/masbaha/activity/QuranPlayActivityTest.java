@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import standin.StandInServer;
 
@@ -96,6 +98,12 @@ public class QuranPlayActivityTest {
         assertEquals(VISIBLE, vis(a, R.id.quran_oneline_scroll));
         assertEquals(GONE, vis(a, R.id.quran_rv));
         assertTrue(text(a.findViewById(R.id.quran_oneline)).matches("(?s).*☽1☾.*☽7☾.*"));
+        search(a).setQuery("الرَّحمن", true); // search lists the one-line surah's own ayahs
+        assertEquals("Ar-Rahmani ar-Rahim", row(a, 1)[1]);
+    }
+
+    private static SearchView search(Activity a) {
+        return (SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.search_quran).getActionView();
     }
 
     @Test
@@ -118,7 +126,7 @@ public class QuranPlayActivityTest {
     @Test
     public void searchFiltersByNormalizedArabicAndEmptyQueryRestores() {
         Activity a = open(1, "Al-Faatiha");
-        SearchView sv = (SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.search_quran).getActionView();
+        SearchView sv = search(a);
         sv.setQuery("الرَّحمن", true); // plain alef and a shadda: query and ayahs both need normalizing
         assertEquals(2, rows(a));
         assertEquals(BASMALA, row(a, 0)[0]);
@@ -142,19 +150,45 @@ public class QuranPlayActivityTest {
     @Test
     public void failureShowsToast() {
         server.stop();
-        open(1, "Al-Faatiha"); // waits for quran_loading GONE
+        Activity a = open(1, "Al-Faatiha"); // waits for quran_loading GONE
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
+        search(a).setQuery("الرحمن", true); // nothing loaded: nothing found
+        assertEquals(0, rows(a));
+        search(a).setQuery("", false);
+        assertEquals(0, rows(a));
     }
 
     @Test
-    public void ayahClickSavesLastRead() {
+    public void ayahClickSavesLastReadOfTheSurahShown() {
         Activity a = open(1, "Al-Faatiha");
-        rv(a).findViewHolderForAdapterPosition(2).itemView.performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        saveLastRead(a, 2);
         assertEquals("Al-Faatiha", prefs.getString(PrefManager.KEY_LAST_READ_NAME, null));
         assertEquals(2, prefs.getInt(PrefManager.KEY_LAST_READ_POSITION, -1));
         assertEquals(1, prefs.getInt(PrefManager.KEY_LAST_READ_SURAH, -1));
+        app.sendBroadcast(new Intent("skipNext").putExtra("window", 1)); // the player moved on to surah 2
+        shadowOf(getMainLooper()).runOneTask();
+        waitLoaded(a);
+        saveLastRead(a, 0);
+        assertEquals("Al-Baqara", prefs.getString(PrefManager.KEY_LAST_READ_NAME, null));
+        assertEquals(2, prefs.getInt(PrefManager.KEY_LAST_READ_SURAH, -1));
+    }
+
+    private static void saveLastRead(Activity a, int row) {
+        rv(a).findViewHolderForAdapterPosition(row).itemView.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test // the browser never connects here: a reciter can still be picked, and the screen closed
+    public void reciterChoiceAndCloseBeforeTheBrowserConnects() {
+        ActivityController<QuranPlayActivity> c =
+                Robolectric.buildActivity(QuranPlayActivity.class, new Intent(app, QuranPlayActivity.class)).setup();
+        waitLoaded(c.get());
+        c.get().findViewById(R.id.top_art_layout).performClick();
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, 2, 2);
+        assertEquals(2, app.getSharedPreferences("app_settings", 0).getInt("app_reciter", 0));
+        c.pause().stop().destroy();
     }
 
     @Test
