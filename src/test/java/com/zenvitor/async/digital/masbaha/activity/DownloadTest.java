@@ -56,8 +56,8 @@ public class DownloadTest {
         server.stop();
     }
 
-    private QuranPlayActivity open(int id, String url) {
-        Intent intent = new Intent(app, QuranPlayActivity.class).putExtra("id", id).putExtra("name", "").putExtra("url", url);
+    private QuranPlayActivity open(int id) {
+        Intent intent = new Intent(app, QuranPlayActivity.class).putExtra("id", id).putExtra("name", "");
         QuranPlayActivity activity = Robolectric.buildActivity(QuranPlayActivity.class, intent).setup().get();
         AppHost.idleUntil(() -> false, 300);
         return activity;
@@ -74,7 +74,7 @@ public class DownloadTest {
     @Test // the surah shown: the player has moved on from the one opened
     public void savesTheSurahInTheReciterFolderOnce() {
         app.getSharedPreferences("app_settings", 0).edit().putInt("app_reciter", 3).apply();
-        QuranPlayActivity activity = open(1, "http://server12.mp3quran.net/maher/001.mp3");
+        QuranPlayActivity activity = open(1);
         app.sendBroadcast(new Intent("skipNext").putExtra("window", 1));
         AppHost.idleUntil(() -> false, 300);
         download(activity);
@@ -89,7 +89,7 @@ public class DownloadTest {
 
     @Test // the audio server answers 503
     public void aFailedDownloadLeavesNoFile() throws Exception {
-        QuranPlayActivity activity = open(1, "http://server11.mp3quran.net/sds/001.mp3");
+        QuranPlayActivity activity = open(1);
         HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         busy.createContext("/", exchange -> {
             exchange.sendResponseHeaders(503, -1);
@@ -110,7 +110,7 @@ public class DownloadTest {
         File folder = new File(quran, "Abdurrahmaan As-Sudays");
         folder.mkdirs();
         Files.write(new File(folder, "1.mp3").toPath(), new byte[417]);
-        open(1, "");
+        open(1);
         ExoPlayer player = ReflectionHelpers.getField(service, "player");
         assertTrue(AppHost.idleUntil(() -> player.getMediaItemCount() == 114, 5000));
         assertEquals("file", player.getMediaItemAt(0).localConfiguration.uri.getScheme());

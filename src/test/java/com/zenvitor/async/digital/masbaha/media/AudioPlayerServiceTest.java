@@ -52,7 +52,7 @@ public class AudioPlayerServiceTest {
 
     private void open(int id, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuranPlayActivity.class)
-                .putExtra("id", id).putExtra("name", name).putExtra("url", "");
+                .putExtra("id", id).putExtra("name", name);
         activity = Robolectric.buildActivity(QuranPlayActivity.class, intent).setup().get();
     }
 
