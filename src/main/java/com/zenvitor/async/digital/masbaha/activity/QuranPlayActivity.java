@@ -1003,33 +1003,33 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                         if (report.areAllPermissionsGranted()) {
                             // Every reciter folder is created, not just the selected one, so all
                             // later lookups find their directory.
-                            File andrewFolder1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Abdurrahmaan As-Sudays");
-                            File andrewFolder2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Saad Al-Ghamidi");
-                            File andrewFolder3 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Mishary Al-Afasy");
-                            File andrewFolder4 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Mahir Al-Muayqali");
-                            File andrewFolder5 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Yassen Warsh");
-                            File andrewFolder6 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Ahmed Al-Ajmy");
-                            File andrewFolder7 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Abdulbasit Abdulsamad");
-                            if (!andrewFolder1.exists()) {
-                                andrewFolder1.mkdirs();
+                            File sudaisFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Abdurrahmaan As-Sudays");
+                            File ghamidiFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Saad Al-Ghamidi");
+                            File afasyFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Mishary Al-Afasy");
+                            File muayqaliFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Mahir Al-Muayqali");
+                            File warshFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Yassen Warsh");
+                            File ajmyFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Ahmed Al-Ajmy");
+                            File abdulbasitFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Abdulbasit Abdulsamad");
+                            if (!sudaisFolder.exists()) {
+                                sudaisFolder.mkdirs();
                             }
-                            if (!andrewFolder2.exists()) {
-                                andrewFolder2.mkdirs();
+                            if (!ghamidiFolder.exists()) {
+                                ghamidiFolder.mkdirs();
                             }
-                            if (!andrewFolder3.exists()) {
-                                andrewFolder3.mkdirs();
+                            if (!afasyFolder.exists()) {
+                                afasyFolder.mkdirs();
                             }
-                            if (!andrewFolder4.exists()) {
-                                andrewFolder4.mkdirs();
+                            if (!muayqaliFolder.exists()) {
+                                muayqaliFolder.mkdirs();
                             }
-                            if (!andrewFolder5.exists()) {
-                                andrewFolder5.mkdirs();
+                            if (!warshFolder.exists()) {
+                                warshFolder.mkdirs();
                             }
-                            if (!andrewFolder6.exists()) {
-                                andrewFolder6.mkdirs();
+                            if (!ajmyFolder.exists()) {
+                                ajmyFolder.mkdirs();
                             }
-                            if (!andrewFolder7.exists()) {
-                                andrewFolder7.mkdirs();
+                            if (!abdulbasitFolder.exists()) {
+                                abdulbasitFolder.mkdirs();
                             }
                             // The reciter index is mapped to folders in the same order as
                             // setReciterImage. Unknown values fall back to the first folder.
@@ -1038,28 +1038,28 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                             String path;
                             switch (reciterID) {
                                 case 0:
-                                    path = andrewFolder1.getAbsolutePath();
+                                    path = sudaisFolder.getAbsolutePath();
                                     break;
                                 case 1:
-                                    path = andrewFolder2.getAbsolutePath();
+                                    path = ghamidiFolder.getAbsolutePath();
                                     break;
                                 case 2:
-                                    path = andrewFolder3.getAbsolutePath();
+                                    path = afasyFolder.getAbsolutePath();
                                     break;
                                 case 3:
-                                    path = andrewFolder4.getAbsolutePath();
+                                    path = muayqaliFolder.getAbsolutePath();
                                     break;
                                 case 4:
-                                    path = andrewFolder5.getAbsolutePath();
+                                    path = warshFolder.getAbsolutePath();
                                     break;
                                 case 5:
-                                    path = andrewFolder6.getAbsolutePath();
+                                    path = ajmyFolder.getAbsolutePath();
                                     break;
                                 case 6:
-                                    path = andrewFolder7.getAbsolutePath();
+                                    path = abdulbasitFolder.getAbsolutePath();
                                     break;
                                 default:
-                                    path = andrewFolder1.getAbsolutePath();
+                                    path = sudaisFolder.getAbsolutePath();
                                     break;
 
                             }
@@ -1103,40 +1103,40 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
      */
     private boolean checkIfAudioExist(int uid) {
         boolean isExist = false;
-        File andrewFolder1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Abdurrahmaan As-Sudays");
-        File andrewFolder2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Saad Al-Ghamidi");
-        File andrewFolder3 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Mishary Al-Afasy");
-        File andrewFolder4 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Mahir Al-Muayqali");
-        File andrewFolder5 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Yassen Warsh");
-        File andrewFolder6 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Ahmed Al-Ajmy");
-        File andrewFolder7 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Abdulbasit Abdulsamad");
+        File sudaisFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Abdurrahmaan As-Sudays");
+        File ghamidiFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Saad Al-Ghamidi");
+        File afasyFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Mishary Al-Afasy");
+        File muayqaliFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Mahir Al-Muayqali");
+        File warshFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Yassen Warsh");
+        File ajmyFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Ahmed Al-Ajmy");
+        File abdulbasitFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Al-Quran/Abdulbasit Abdulsamad");
         int reciterID = quranPref.getInt("app_reciter", 0);
         Log.d("RECITER", "getMediaItems: " + reciterID);
-        File path = andrewFolder1;
+        File path = sudaisFolder;
         switch (reciterID) {
             case 0:
-                path = andrewFolder1;
+                path = sudaisFolder;
                 break;
             case 1:
-                path = andrewFolder2;
+                path = ghamidiFolder;
                 break;
             case 2:
-                path = andrewFolder3;
+                path = afasyFolder;
                 break;
             case 3:
-                path = andrewFolder4;
+                path = muayqaliFolder;
                 break;
             case 4:
-                path = andrewFolder5;
+                path = warshFolder;
                 break;
             case 5:
-                path = andrewFolder6;
+                path = ajmyFolder;
                 break;
             case 6:
-                path = andrewFolder7;
+                path = abdulbasitFolder;
                 break;
             default:
-                path = andrewFolder1;
+                path = sudaisFolder;
                 break;
 
         }
