@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -159,7 +158,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
     private String batchedText;
     TextView surahname;
     private int last;
-    private String userlll;
+    private String userLanguage;
     Utilities utils;
     private SharedPreferences quranPref;
     private SkipActionsReceiver skipActionsReceiver;
@@ -227,13 +226,11 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
         Log.d("TAG", "onCreate: " + getSurahId());
 
         // The language preference is read from the "checkFail1" file with "en" as the default. It
-        // is stored in userlll, which loadQuran and loadQuranOneline use to choose the
+        // is stored in userLanguage, which loadQuran and loadQuranOneline use to choose the
         // translation.
         SharedPreferences preferences = getSharedPreferences("checkFail1", MODE_PRIVATE);
-        userlll = preferences.getString("currentLanguage", "en");
-        Context context;
-        context = LocalHelper.setLocale(this, userlll);
-        Resources resources = context.getResources();
+        userLanguage = preferences.getString("currentLanguage", "en");
+        LocalHelper.setLocale(this, userLanguage);
         utils = new Utilities();
         // The saved view mode picks between the ayah list and the one-line text for the first
         // load.
@@ -705,7 +702,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
         String editions = "quran-uthmani,en.transliteration,en.asad";
         // The language saved in "currentLanguage" picks the translation edition. Any other code
         // keeps the English default set above.
-        switch (userlll) {
+        switch (userLanguage) {
             case "en":
                 editions = "quran-uthmani,en.transliteration,en.asad";
                 break;
@@ -800,7 +797,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 .build();
         QuranService quranService = retrofit.create(QuranService.class);
         String editions = "quran-uthmani,en.transliteration,en.asad";
-        switch (userlll) {
+        switch (userLanguage) {
             case "en":
                 editions = "quran-uthmani,en.transliteration,en.asad";
                 break;
