@@ -43,7 +43,7 @@ import retrofit2.http.Path;
  */
 public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listener{
 
-    private List<Ayah> arabicList, tarjamaList, meaningList;
+    private List<Ayah> arabicList, transliterationList, meaningList;
 
     private AyahAdapter adapter;
 
@@ -112,7 +112,7 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
                             return;
                         }
                         Log.d("TAG", "onResponse: " + response.body().getData().getNumber());
-                        tarjamaList = response.body().getData().getAyahs();
+                        transliterationList = response.body().getData().getAyahs();
 
                         // The third edition follows the stored app language (see getLanguage).
                         service.getJuz(getJuz(), getLanguage()).enqueue(new Callback<JuzRespon>() {
@@ -129,7 +129,7 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
                                 // error answer at any step ends the chain and builds no adapter.
                                 progress.setVisibility(View.INVISIBLE);
 
-                                adapter = new AyahAdapter(JuzActivity.this, arabicList, tarjamaList, meaningList, getListener());
+                                adapter = new AyahAdapter(JuzActivity.this, arabicList, transliterationList, meaningList, getListener());
                                 LinearLayoutManager manager = new LinearLayoutManager(JuzActivity.this, RecyclerView.VERTICAL, false);
                                 juzRV.setAdapter(adapter);
                                 juzRV.setLayoutManager(manager);

@@ -149,7 +149,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
     private ProgressBar quranLoading;
     private TextView basmalaTop;
     private List<Ayah> arabicVersion;
-    private List<Ayah> meanings;
+    private List<Ayah> transliterations;
     private List<Ayah> tarjamaVersion;
     private SurahAdapter adapter;
     private MediaControllerCompat mediaControllerCompat;
@@ -740,13 +740,13 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 arabicVersion = response.body().getData().get(0).getAyahs();
                 // Data entries are read by position, in the order the editions are listed in the
                 // request. Index 0 is the Arabic text, index 1 is the transliteration (kept in
-                // meanings) and index 2 is the language-specific translation (kept in
+                // transliterations) and index 2 is the language-specific translation (kept in
                 // tarjamaVersion).
-                meanings = response.body().getData().get(1).getAyahs();
+                transliterations = response.body().getData().get(1).getAyahs();
                 tarjamaVersion = response.body().getData().get(2).getAyahs();
 
                 adapter = new SurahAdapter(arabicVersion
-                        , tarjamaVersion, meanings, QuranPlayActivity.this, getListener());
+                        , tarjamaVersion, transliterations, QuranPlayActivity.this, getListener());
                 LinearLayoutManager manager = new LinearLayoutManager(
                         QuranPlayActivity.this,
                         RecyclerView.VERTICAL,
@@ -834,7 +834,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 Log.d("aya number", "onResponse: " + response.body().getData().get(0).getNumber());
                 arabicVersion = response.body().getData().get(0).getAyahs();
                 // Kept for search, which lists the three editions of this surah.
-                meanings = response.body().getData().get(1).getAyahs();
+                transliterations = response.body().getData().get(1).getAyahs();
                 tarjamaVersion = response.body().getData().get(2).getAyahs();
                 builder = new StringBuilder();
                 for (int i = 0; i < arabicVersion.size(); i++) {
@@ -906,7 +906,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
             }
         });
         List<Ayah> subListArabic = new ArrayList<>();
-        List<Ayah> subListMeaning = new ArrayList<>();
+        List<Ayah> subListTransliteration = new ArrayList<>();
         List<Ayah> subListTarjama = new ArrayList<>();
         // Associate searchable configuration with the SearchView
         SearchManager searchManager =
@@ -926,7 +926,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 // submit. This keeps their indices aligned: entry i in each list comes from the
                 // same ayah.
                 subListArabic.clear();
-                subListMeaning.clear();
+                subListTransliteration.clear();
                 subListTarjama.clear();
                 for (int i = 0; arabicVersion != null && i < arabicVersion.size(); i++) {
                     String arabicQuery = arabicVersion.get(i).getText();
@@ -938,12 +938,12 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                             break;
                         }
                         subListTarjama.add(tarjamaVersion.get(i));
-                        subListMeaning.add(meanings.get(i));
+                        subListTransliteration.add(transliterations.get(i));
                         subListArabic.add(arabicVersion.get(i));
                     }
                 }
                 adapter = new SurahAdapter(subListArabic
-                        , subListTarjama, subListMeaning, QuranPlayActivity.this, getListener());
+                        , subListTarjama, subListTransliteration, QuranPlayActivity.this, getListener());
                 LinearLayoutManager manager = new LinearLayoutManager(
                         QuranPlayActivity.this,
                         RecyclerView.VERTICAL,
@@ -959,7 +959,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 // Clearing the query restores the full surah from the last load, if one came in.
                 if (s.equals("") && arabicVersion != null) {
                     adapter = new SurahAdapter(arabicVersion
-                            , tarjamaVersion, meanings, QuranPlayActivity.this, getListener());
+                            , tarjamaVersion, transliterations, QuranPlayActivity.this, getListener());
                     LinearLayoutManager manager = new LinearLayoutManager(
                             QuranPlayActivity.this,
                             RecyclerView.VERTICAL,

@@ -7,7 +7,7 @@ import com.zenvitor.async.digital.masbaha.quran.Ayah;
 import java.util.List;
 
 /**
- * Ayah rows of one surah (or of search results): Arabic, then transliteration (meanings), then
+ * Ayah rows of one surah (or of search results): Arabic, then transliteration, then
  * translation (tarjama). Drops the basmala the edition puts at the head of ayah 1, since the
  * screen shows it above the list, and can show the Arabic text alone.
  */
@@ -22,8 +22,8 @@ public class SurahAdapter extends AyahAdapter {
     private int surahIndex;
     private boolean on;
 
-    public SurahAdapter(List<Ayah> arabic, List<Ayah> tarjama, List<Ayah> meanings, Context context, Listener listener) {
-        super(context, arabic, meanings, tarjama, listener);
+    public SurahAdapter(List<Ayah> arabic, List<Ayah> tarjama, List<Ayah> transliterations, Context context, Listener listener) {
+        super(context, arabic, transliterations, tarjama, listener);
     }
 
     /**
