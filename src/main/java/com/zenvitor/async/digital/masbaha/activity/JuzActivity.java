@@ -63,10 +63,10 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
         setTitle(getResources().getString(R.string.juz) + " " + getJuz());
         prefManager = new PrefManager(this);
 
-        juzRV = (RecyclerView) findViewById(R.id.juz_rv);
-        progress = (ProgressBar) findViewById(R.id.juz_progress);
-        scroll = (ScrollView) findViewById(R.id.scroll_oneline);
-        quranOneLine = (TextView) findViewById(R.id.quran_oneline);
+        juzRV = findViewById(R.id.juz_rv);
+        progress = findViewById(R.id.juz_progress);
+        scroll = findViewById(R.id.scroll_oneline);
+        quranOneLine = findViewById(R.id.quran_oneline);
 
         // Retrofit resolves the relative path in JuzService against this base URL, which has to
         // end with a slash for that to work.
@@ -214,7 +214,7 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
 
         MenuItem item = menu.findItem(R.id.action_switch);
         item.setActionView(R.layout.menu_switch_toggle);
-        LabeledSwitch ls = (LabeledSwitch) item.getActionView().findViewById(R.id.mode_switch);
+        LabeledSwitch ls = item.getActionView().findViewById(R.id.mode_switch);
         // The switch starts from the saved mode. Each toggle saves the new mode and fetches again
         // from the network, so lists loaded earlier are not reused.
         ls.setOn(prefManager.getViewMode());

@@ -27,7 +27,7 @@ public class JuzListActivity extends AppCompatActivity implements JuzAdapter.Lis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_juz_list);
 
-        juzsRv = (RecyclerView) findViewById(R.id.juzs_rv);
+        juzsRv = findViewById(R.id.juzs_rv);
         JuzAdapter adapter = new JuzAdapter(this, getList(), this);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         juzsRv.setLayoutManager(manager);
