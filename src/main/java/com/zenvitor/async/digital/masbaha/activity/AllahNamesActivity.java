@@ -29,18 +29,18 @@ public class AllahNamesActivity extends AppCompatActivity {
         // labels.
         setTitle(getString(R.string._99_names));
 
-        RecyclerView allh_names_rv = findViewById(R.id.allh_names_rv);
+        RecyclerView allahNamesRv = findViewById(R.id.allh_names_rv);
         // Both lists hold 99 entries in the same order, and position is the only link between
         // them. Adding, removing or moving an entry in just one list shifts every later pairing.
         // Both are rebuilt on each onCreate, including after a configuration change such as
         // rotation.
-        NamesAdapter adapter = new NamesAdapter(getAllahNames(),getAllahNamesS());
+        NamesAdapter adapter = new NamesAdapter(getAllahNames(),getAllahNameLabels());
         // With 99 items, 3 columns gives exactly 33 full rows. A count such as 4 would leave a
         // short last row of 3 items after 24 full rows.
         int columns = 3;
 
-        allh_names_rv.setLayoutManager(new GridLayoutManager(this , columns));
-        allh_names_rv.setAdapter(adapter);
+        allahNamesRv.setLayoutManager(new GridLayoutManager(this , columns));
+        allahNamesRv.setAdapter(adapter);
 
     }
 
@@ -164,7 +164,7 @@ public class AllahNamesActivity extends AppCompatActivity {
 
     }
 
-    private List<String> getAllahNamesS() {
+    private List<String> getAllahNameLabels() {
 
         // Display labels in the same order as the drawable list, so entry n here goes with name_n
         // there. They are literals rather than string resources, so they stay the same in every
