@@ -183,15 +183,15 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
                     return;
                 }
                 arabicList = response.body().getData().getAyahs();
-                StringBuilder one_Line = new StringBuilder();
+                StringBuilder oneLine = new StringBuilder();
 
                 // Markers count from 1 within this juz, not from the ayah number inside its surah.
                 // For example, juz 2 begins at surah 2 ayah 142, yet its first marker is ☽1☾.
                 for (int i = 0; i < arabicList.size(); i++) {
-                    one_Line.append(arabicList.get(i).getText());
-                    one_Line.append("  ☽" + (i + 1) + "☾  ");
+                    oneLine.append(arabicList.get(i).getText());
+                    oneLine.append("  ☽" + (i + 1) + "☾  ");
                 }
-                quranOneLine.setText(one_Line.toString());
+                quranOneLine.setText(oneLine.toString());
 
                 progress.setVisibility(View.INVISIBLE);
 
@@ -316,8 +316,8 @@ public class JuzActivity extends AppCompatActivity implements AyahAdapter.Listen
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private AyahAdapter.Listener getListener() {
