@@ -128,7 +128,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
     private TextView surahTitle;
     private TextView quranOneline;
     private ScrollView scrollOneline;
-    private ProgressBar buffring;
+    private ProgressBar buffering;
     private ImageView playToggle;
     private ImageView rewToggle;
     private ImageView ffwdToggle;
@@ -192,7 +192,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
         prevToggle = findViewById(R.id.top_skip_prev);
         ffwdToggle = findViewById(R.id.ffwd_toggle);
         nextToggle = findViewById(R.id.top_skip_next);
-        buffring = findViewById(R.id.buffring);
+        buffering = findViewById(R.id.buffring);
         // These three listeners are placeholders that do nothing (see onClick).
         // buildTransportControls replaces the play, rewind and fast-forward listeners once the
         // session is connected.
@@ -446,16 +446,16 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
             // Pause button should be displayed.
             playToggle.setImageResource(R.drawable.ic_baseline_pause_24);
             topPlayToggle.setImageResource(R.drawable.ic_baseline_pause_24);
-            buffring.setVisibility(View.INVISIBLE);
+            buffering.setVisibility(View.INVISIBLE);
         } else if (state == PlaybackStateCompat.STATE_BUFFERING) {
             playToggle.setImageResource(R.drawable.ic_baseline_play_arrow_24);
             topPlayToggle.setImageResource(R.drawable.ic_baseline_play_arrow_24);
-            buffring.setVisibility(View.VISIBLE);
+            buffering.setVisibility(View.VISIBLE);
         } else {
             // Play button should be displayed.
             playToggle.setImageResource(R.drawable.ic_baseline_play_arrow_24);
             topPlayToggle.setImageResource(R.drawable.ic_baseline_play_arrow_24);
-            buffring.setVisibility(View.INVISIBLE);
+            buffering.setVisibility(View.INVISIBLE);
         }
 
     }
