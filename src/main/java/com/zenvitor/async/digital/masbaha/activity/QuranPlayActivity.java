@@ -16,6 +16,7 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -643,7 +644,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
             SimpleDateFormat sdf;
             // Durations of 3,600,000 ms (one hour) or more get an hours field. Shorter ones are
             // shown as minutes and seconds.
-            if (duration >= (60 * 60 * 1000)) {
+            if (duration >= DateUtils.HOUR_IN_MILLIS) {
                 sdf = new SimpleDateFormat("HH:mm:ss");
             } else {
                 sdf = new SimpleDateFormat("mm:ss");
