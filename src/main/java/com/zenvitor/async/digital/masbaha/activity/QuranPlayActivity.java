@@ -916,7 +916,7 @@ public class QuranPlayActivity extends AppCompatActivity implements View.OnClick
                 (SearchView) menu.findItem(R.id.search_quran).getActionView();
         searchView.setSearchableInfo(
                 searchManager.getSearchableInfo(getComponentName()));
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 // Search always shows results as a list, even while one-line mode is on. The saved
